@@ -1,0 +1,152 @@
+package com.fenvivex.hhbus.activity;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.fenvivex.hhbus.R;
+import com.fenvivex.hhbus.base.BaseActivity;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+
+import org.apache.commons.io.IOUtils;
+import org.json.JSONObject;
+
+public class changenameActivity extends BaseActivity {
+	private EditText login_passwd1_edit;
+	private EditText login_passwd2_edit;
+	private String MOBILE;
+	static final String URL = "http://api.transit.example/bus-app/v1/changepassword";
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_forgetpass2);
+		login_passwd1_edit = (EditText) findViewById(R.id.login_passwd1_edit);
+		login_passwd2_edit = (EditText) findViewById(R.id.login_passwd2_edit);
+	}
+	
+	public void login_main(View view) {
+		String pwd1 = login_passwd1_edit.getText().toString();
+		String pwd2 = login_passwd2_edit.getText().toString();
+		if ("".equals(pwd1)) {
+			showCustomToast("新密码必须填写哦！");
+		} else if ("".equals(pwd2)) {
+			showCustomToast("重复新密码必须填写哦！");
+		} else if (!pwd1.equals(pwd2)) {
+			showCustomToast("两次输入密码不一致哦！");
+		} else {
+			login_task();
+		}
+
+	}
+	public void btn_back(View view) {
+		finish();
+	}
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void initViews() {
+	}
+
+	@Override
+	protected void initEvents() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+	public void login_task() {
+		AsyncTask<Void, Void, Integer> task = new AsyncTask<Void, Void, Integer>() {
+			String retStr = "";
+			String pwd1 = login_passwd1_edit.getText().toString();
+			String pwd2 = login_passwd2_edit.getText().toString();
+			
+			@Override
+			protected void onPreExecute() {
+				super.onPreExecute();
+				showLoadingDialog("正在提交,请稍后...");
+			}
+
+			@Override
+			protected Integer doInBackground(Void... arg0) {
+				
+				int flag=1;
+					try {
+						URL url = new URL(URL);
+						System.out.println("url" + url);
+						
+				        URLConnection conn = url.openConnection();  
+				        conn.setDoOutput(true);  
+				        conn.setRequestProperty("content-type", "application/x-www-form-urlencoded");  
+				        OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());  
+				        out.write("member_id=" + muid);  
+				        out.write("&pass_one=" + URLEncoder.encode(pwd1, "UTF-8"));
+				        out.write("&pass_two=" + URLEncoder.encode(pwd2, "UTF-8"));
+			        
+				        out.flush();  
+				        out.close();  
+				        System.out.println("member_id=" + muid);  
+					InputStream is = conn.getInputStream();
+					String contentEncoding = conn.getContentEncoding();
+
+					retStr = IOUtils.toString(is, contentEncoding);
+					flag=0;
+					} catch (MalformedURLException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				return flag;
+			}
+
+			@Override
+			protected void onPostExecute(Integer result) {
+				super.onPostExecute(result);
+				dismissLoadingDialog();
+				if (result == 0) {
+					Log.i("busapp", "retStr=" + retStr);
+					try {
+						JSONObject jsonObject;
+						jsonObject = new JSONObject(retStr);
+						String retCode = jsonObject.getString("code");
+						Log.i("busapp", "retCode" + retCode);
+						
+						if ("true".equals(retCode)) {
+							showCustomToast("修改成功！");
+							
+						} else {
+							showCustomToast(jsonObject.getString("msg"));
+						}
+
+					} catch (Exception e) {
+						e.printStackTrace();
+						showCustomToast("修改失败,解析错误,请重试！");
+					}
+				} else {
+					showCustomToast("修改失败，网络通讯故障！");
+					return;
+				}
+			}
+
+		};
+		putAsyncTask(task);
+	}
+}

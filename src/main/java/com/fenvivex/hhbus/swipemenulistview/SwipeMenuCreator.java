@@ -1,0 +1,6 @@
+package com.fenvivex.hhbus.swipemenulistview;
+
+public interface SwipeMenuCreator {
+
+    public void create(SwipeMenu menu);
+}
