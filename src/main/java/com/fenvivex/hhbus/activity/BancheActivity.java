@@ -114,6 +114,7 @@ public class BancheActivity extends BaseActivity implements
 		mMinute = 0;
 		calendar = Calendar.getInstance();
 		initializeViews();
+		initData();
 		mMapView = (MapView) findViewById(R.id.bmapView_bus);
 		mMapView.showScaleControl(false);
 		mMapView.showZoomControls(false);

@@ -189,8 +189,7 @@ public class chengshiActivity extends BaseActivity {
 			if ("".equals(mCity) || "null".equals(mCity) || mCity == null) {
 				tv_dingwei.setText("GPS 暂无定位结果");
 			} else {
-				// The label shows mApplication.mCity, not the mCity just read from this result.
-				tv_dingwei.setText(mApplication.mCity + "   GPS 定位");
+				tv_dingwei.setText(mCity + "   GPS 定位");
 			}
 
 			Log.i("BaseApplication地理位置", "经度:" + mLongitude + ",纬度:"

@@ -1,0 +1,20 @@
+package com.fenvivex.hhbus.tools;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class HandyTextView extends TextView {
+
+	public HandyTextView(Context context) {
+		super(context);
+	}
+
+	public HandyTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public HandyTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}

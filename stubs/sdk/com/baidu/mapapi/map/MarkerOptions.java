@@ -1,0 +1,33 @@
+// Stand-in for the Baidu map SDK's MarkerOptions: position and icon of a Marker; z-index and
+// dragging are accepted and ignored, since nothing is drawn or dragged.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MarkerOptions extends OverlayOptions {
+	private LatLng position;
+	private BitmapDescriptor icon;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public MarkerOptions zIndex(int zIndex) {
+		return this;
+	}
+
+	public MarkerOptions draggable(boolean draggable) {
+		return this;
+	}
+
+	@Override
+	Overlay create() {
+		return new Marker(position, icon);
+	}
+}
