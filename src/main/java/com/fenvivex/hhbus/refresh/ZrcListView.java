@@ -20,7 +20,7 @@ public class ZrcListView extends ListView {
 	private Headable mHeader;
 	private Footable mFooter;
 	private OnStartListener mRefreshListener, mLoadMoreListener;
-	private int mFirstTopOffset, mShow, mShift;
+	private int mFirstTopOffset, mShow;
 	private float mLastY, mPull;
 	private boolean mPulling, mLoadMoreOn, mLoadingMore;
 
@@ -113,21 +113,17 @@ public class ZrcListView extends ListView {
 		setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), on && mFooter != null ? mFooter.getHeight() : 0);
 	}
 
-	// the header lives in the top padding; rows move down/up with it
+	// the header lives in the top padding; the rows move with it (before setPadding, which keeps rows where they are)
 	private void setHeaderShow(int h) {
-		if (getChildCount() > 0)
-			mShift += h - mShow;
+		offsetRows(h - mShow);
 		mShow = h;
 		setPadding(getPaddingLeft(), mFirstTopOffset + h, getPaddingRight(), getPaddingBottom());
 		invalidate();
 	}
 
-	@Override
-	protected void layoutChildren() {
+	private void offsetRows(int dy) {
 		for (int i = 0; i < getChildCount(); i++)
-			getChildAt(i).offsetTopAndBottom(mShift);
-		mShift = 0;
-		super.layoutChildren();
+			getChildAt(i).offsetTopAndBottom(dy);
 	}
 
 	// called after each layout and scroll
@@ -142,10 +138,10 @@ public class ZrcListView extends ListView {
 			public void run() {
 				if (!mLoadingMore)
 					return;
-				setLoadingMore(true);
 				View last = getChildAt(getChildCount() - 1);
-				if (last != null && last.getBottom() > getHeight() - getPaddingBottom())
-					mShift -= last.getBottom() - (getHeight() - getPaddingBottom());
+				if (last != null && mFooter != null)
+					offsetRows(Math.min(0, getHeight() - mFooter.getHeight() - last.getBottom()));
+				setLoadingMore(true);
 				if (mLoadMoreListener != null)
 					mLoadMoreListener.onStart();
 			}
