@@ -1,0 +1,44 @@
+package com.fenvivex.hhbus.activity;
+
+import static com.fenvivex.hhbus.AppHarness.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.baidu.mapapi.map.MapStatus;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MybusMapTest {
+
+	@After
+	public void tearDown() {
+		System.clearProperty("baidu.location.longitude");
+	}
+
+	@Test
+	public void mapCentresOnceOnTheFirstFixThatPassesTheFilter() {
+		System.setProperty("baidu.location.longitude", "2.9");
+		mybus_map map = Robolectric.buildActivity(mybus_map.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(map.mBaiduMap.getMyLocationData());
+		System.clearProperty("baidu.location.longitude");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		MapStatus status = map.mBaiduMap.getMapStatus();
+		assertEquals(31.299, status.target.latitude, 1e-9);
+		assertEquals(120.619, status.target.longitude, 1e-9);
+		assertEquals(15f, status.zoom, 0);
+		assertEquals(120.619, map.mBaiduMap.getMyLocationData().longitude, 1e-9);
+		System.setProperty("baidu.location.longitude", "121.5");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(120.619, map.mBaiduMap.getMapStatus().target.longitude, 1e-9);
+	}
+}
