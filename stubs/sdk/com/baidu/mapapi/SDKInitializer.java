@@ -1,16 +1,9 @@
-// Stand-in for the Baidu map SDK's SDKInitializer: only records that initialize ran.
+// Stand-in for the Baidu map SDK's SDKInitializer: nothing to load, so initialize does nothing.
 package com.baidu.mapapi;
 
 import android.content.Context;
 
 public class SDKInitializer {
-	private static boolean initialized;
-
 	public static void initialize(Context context) {
-		initialized = true;
-	}
-
-	public static boolean isInitialized() {
-		return initialized;
 	}
 }

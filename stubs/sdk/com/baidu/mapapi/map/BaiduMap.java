@@ -51,10 +51,7 @@ public class BaiduMap {
 
 	public MapStatus getMapStatus() { return status; }
 	public List<Overlay> getOverlays() { return overlays; }
-	public boolean isMyLocationEnabled() { return myLocationEnabled; }
-	public MyLocationConfiguration getMyLocationConfiguration() { return myLocationConfiguration; }
 	public MyLocationData getMyLocationData() { return myLocationData; }
-	public OnMyLocationClickListener getOnMyLocationClickListener() { return myLocationClickListener; }
 
 	public void setOnMapClickListener(OnMapClickListener l) { mapClickListener = l; }
 	public void setOnMarkerClickListener(OnMarkerClickListener l) { markerClickListener = l; }
