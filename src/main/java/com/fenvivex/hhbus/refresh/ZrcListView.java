@@ -93,8 +93,10 @@ public class ZrcListView extends ListView {
 		postDelayed(mHide, 800);
 	}
 
+	// enables loading more; a load still running counts as done
 	public void startLoadMore() {
 		mLoadMoreOn = true;
+		setLoadingMore(false);
 		requestLayout();
 	}
 

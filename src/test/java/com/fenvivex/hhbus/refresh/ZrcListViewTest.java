@@ -85,10 +85,13 @@ public class ZrcListViewTest {
 		list.setLoadMoreSuccess();
 		idle();
 		assertEquals(2, loads[0]);
+		list.startLoadMore(); // the place search re-enables after each page
+		idle();
+		assertEquals(3, loads[0]);
 		list.stopLoadMore();
 		list.requestLayout();
 		idle();
-		assertEquals(2, loads[0]);
+		assertEquals(3, loads[0]);
 	}
 
 	@Test

@@ -1,0 +1,163 @@
+package com.fenvivex.hhbus.tongzhi;
+
+import static android.os.Looper.getMainLooper;
+import static com.fenvivex.hhbus.AppHarness.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenvivex.hhbus.R;
+import com.fenvivex.hhbus.refresh.ZrcListView;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class TongzhiTest {
+	private tongzhi_main main;
+	private ZrcListView list;
+	private JSONArray page1;
+	private final PausedExecutorService background = new PausedExecutorService();
+
+	@Before
+	public void setUp() throws Exception {
+		server();
+		page1 = post("tongzhi_main_list.asp", "page=1").getJSONObject("data").getJSONArray("newslist");
+		// the list fills its adapter inside doInBackground (see report), so its tasks are queued and run
+		// only between the looper's turns (settle), never while a layout runs
+		ShadowPausedAsyncTask.overrideExecutor(background);
+	}
+
+	private void settle(BooleanSupplier condition) {
+		until(() -> {
+			background.runAll();
+			return condition.getAsBoolean();
+		});
+	}
+
+	private void openList() {
+		main = Robolectric.buildActivity(tongzhi_main.class).setup().get();
+		list = (ZrcListView) main.findViewById(R.id.lv_keshi);
+	}
+
+	/** Pages of notices the list has asked the server for, as its request log shows. */
+	private List<String> pagesAsked() {
+		return ShadowLog.getLogsForTag("fenvivex").stream().map(l -> l.msg).filter(m -> m.contains("tongzhi_main_list.asp"))
+				.map(m -> m.replaceAll(".*page=(\\d+).*", "$1")).collect(Collectors.toList());
+	}
+
+	private String row(int position, int id) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the list and taps its third notice; the intent it started. */
+	private Intent tapThirdNotice() {
+		openList();
+		settle(() -> list.getCount() >= 10);
+		shadowOf(getMainLooper()).idle();
+		list.getChildAt(2 - list.getFirstVisiblePosition()).performClick();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	@Test
+	public void refreshLoadsTheNewestTenThenLoadMoreTheRestAndStops() throws Exception {
+		openList();
+		settle(() -> list.getCount() > 0);
+		assertEquals(10, list.getCount());
+		for (int i = 0; i < 10; i++) {
+			assertEquals(page1.getJSONObject(i).getString("tit"), row(i, R.id.newslist_item_title));
+			assertEquals(page1.getJSONObject(i).getString("adddate"), row(i, R.id.newslist_item_datatime));
+			if (i > 0)
+				assertTrue(row(i - 1, R.id.newslist_item_datatime).compareTo(row(i, R.id.newslist_item_datatime)) > 0);
+		}
+		assertEquals("元旦班车安排", row(0, R.id.newslist_item_title));
+		list.setSelection(list.getCount() - 1);
+		settle(() -> list.getCount() == 13);
+		assertEquals("班车服务上线通知", row(12, R.id.newslist_item_title));
+		list.setSelection(list.getCount() - 1);
+		settle(() -> pagesAsked().size() == 3 && list.getPaddingBottom() == 0);
+		for (int i = 0; i < 5; i++) {
+			list.setSelection(list.getCount() - 1);
+			list.requestLayout();
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+			background.runAll();
+		}
+		assertEquals(Arrays.asList("1", "2", "3"), pagesAsked());
+		assertEquals(13, list.getCount());
+	}
+
+	@Test
+	public void tappedNoticeOpensItsDetailWithItsValues() throws Exception {
+		Intent detail = tapThirdNotice();
+		JSONObject notice = page1.getJSONObject(2);
+		assertEquals(tongzhi_info.class.getName(), detail.getComponent().getClassName());
+		assertEquals(notice.getString("id"), detail.getSerializableExtra("ID"));
+		assertEquals(notice.getString("adddate"), detail.getSerializableExtra("TIME"));
+		assertEquals(notice.getString("tit"), detail.getSerializableExtra("TIT"));
+		assertEquals(notice.getString("content"), detail.getSerializableExtra("TONGZ"));
+	}
+
+	@Test
+	public void listStaysEmptyWithTheNetworkDown() throws Exception {
+		networkDown();
+		openList();
+		settle(() -> {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+			return list.getPaddingTop() == 0;
+		});
+		assertEquals(0, list.getCount());
+		assertEquals(Arrays.asList("1"), pagesAsked());
+	}
+
+	@Test
+	public void detailShowsTheServersNoticeAfterALoadingDialog() throws Exception {
+		Intent intent = tapThirdNotice();
+		JSONObject notice = post("tongzhi_info.asp", "id=" + intent.getSerializableExtra("ID")).getJSONObject("mydata")
+				.getJSONArray("list").getJSONObject(0);
+		tongzhi_info info = Robolectric.buildActivity(tongzhi_info.class, intent).setup().get();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		assertEquals("", text(info, R.id.news_detail_scrollview_layout_buttom_content));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(notice.getString("tit"), text(info, R.id.news_detail_scrollview_newstitle));
+		assertEquals(notice.getString("content"), text(info, R.id.news_detail_scrollview_layout_buttom_content));
+		assertEquals(notice.getString("date"), text(info, R.id.news_detail_scrollview_newsdaytime));
+		assertFalse(loading.isShowing());
+	}
+
+	private void openDetail(String id) {
+		Intent intent = new Intent().putExtra("ID", id).putExtra("TIT", "t").putExtra("TIME", "d").putExtra("TONGZ", "c");
+		Robolectric.buildActivity(tongzhi_info.class, intent).setup();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void detailReportsAnUnknownNoticeAndANetworkFailure() throws Exception {
+		openDetail("999");
+		assertEquals("数据传输错误,请重试2", toast());
+		networkDown();
+		openDetail("5");
+		assertEquals("数据传输错误,请重试3", toast());
+	}
+}
