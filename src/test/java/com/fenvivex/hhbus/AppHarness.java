@@ -100,9 +100,10 @@ public final class AppHarness {
 	public static void signIn(String phone) throws IOException {
 		BusApiServer server = server();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		String earlier = server.lastCode(phone);
 		type(login, R.id.login_user_edit, phone);
 		login.findViewById(R.id.login_yzm).performClick();
-		until(() -> server.lastCode(phone) != null);
+		until(() -> server.lastCode(phone) != null && !server.lastCode(phone).equals(earlier));
 		type(login, R.id.login_pass_edit, server.lastCode(phone));
 		login.findViewById(R.id.login_btn_login).performClick();
 		until(login::isFinishing);
