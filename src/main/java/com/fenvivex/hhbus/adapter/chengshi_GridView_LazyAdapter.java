@@ -2,8 +2,6 @@ package com.fenvivex.hhbus.adapter;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.fenvivex.hhbus.R;
@@ -15,33 +13,14 @@ import java.util.HashMap;
 /**
  * 已开通城市的格子
  */
-public class chengshi_GridView_LazyAdapter extends BaseAdapter {
-
-	private final Activity activity;
-	private final ArrayList<HashMap<String, String>> data;
+public class chengshi_GridView_LazyAdapter extends LazyAdapter {
 
 	public chengshi_GridView_LazyAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
-		activity = a;
-		data = d;
+		super(a, d, R.layout.citys_item);
 	}
 
-	public int getCount() {
-		return data.size();
-	}
-
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View vi = convertView;
-		if (vi == null)
-			vi = activity.getLayoutInflater().inflate(R.layout.citys_item, parent, false);
-		((TextView) vi.findViewById(R.id.city)).setText(data.get(position).get(cityActivity.KEY_TITLE));
-		return vi;
+	@Override
+	void bind(View vi, HashMap<String, String> city) {
+		((TextView) vi.findViewById(R.id.city)).setText(city.get(cityActivity.KEY_TITLE));
 	}
 }

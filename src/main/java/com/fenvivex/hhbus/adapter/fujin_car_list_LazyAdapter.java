@@ -3,8 +3,6 @@ package com.fenvivex.hhbus.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.fenvivex.hhbus.R;
@@ -16,33 +14,14 @@ import java.util.HashMap;
 /**
  * 附近班车列表：车号、起点到终点、是否选中；点击把线路发给绑定界面
  */
-public class fujin_car_list_LazyAdapter extends BaseAdapter {
-
-	private final Activity activity;
-	private final ArrayList<HashMap<String, String>> data;
+public class fujin_car_list_LazyAdapter extends LazyAdapter {
 
 	public fujin_car_list_LazyAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
-		activity = a;
-		data = d;
+		super(a, d, R.layout.bangcar_style);
 	}
 
-	public int getCount() {
-		return data.size();
-	}
-
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View vi = convertView;
-		if (vi == null)
-			vi = activity.getLayoutInflater().inflate(R.layout.bangcar_style, parent, false);
-		final HashMap<String, String> car = data.get(position);
+	@Override
+	void bind(View vi, final HashMap<String, String> car) {
 		((TextView) vi.findViewById(R.id.busNumber)).setText(car.get(shoudongcar.KEY_TIT));
 		((TextView) vi.findViewById(R.id.route)).setText(car.get(shoudongcar.KEY_TIME) + " → "
 				+ car.get(shoudongcar.KEY_CONTENT));
@@ -59,6 +38,5 @@ public class fujin_car_list_LazyAdapter extends BaseAdapter {
 				activity.sendBroadcast(intent);
 			}
 		});
-		return vi;
 	}
 }

@@ -2,8 +2,6 @@ package com.fenvivex.hhbus.adapter;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.fenvivex.hhbus.R;
@@ -15,35 +13,15 @@ import java.util.HashMap;
 /**
  * 地点搜索结果：名称和详细地址（lei 由搜索界面自己带回）
  */
-public class shousuo_cityadapter extends BaseAdapter {
-
-	private final Activity activity;
-	private final ArrayList<HashMap<String, String>> data;
+public class shousuo_cityadapter extends LazyAdapter {
 
 	public shousuo_cityadapter(Activity a, ArrayList<HashMap<String, String>> d, String lei) {
-		activity = a;
-		data = d;
+		super(a, d, R.layout.dizhi_style);
 	}
 
-	public int getCount() {
-		return data.size();
-	}
-
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View vi = convertView;
-		if (vi == null)
-			vi = activity.getLayoutInflater().inflate(R.layout.dizhi_style, parent, false);
-		HashMap<String, String> place = data.get(position);
+	@Override
+	void bind(View vi, HashMap<String, String> place) {
 		((TextView) vi.findViewById(R.id.dizhiname)).setText(place.get(sousuoActivity.addrName));
 		((TextView) vi.findViewById(R.id.dizhiadress)).setText(place.get(sousuoActivity.addrDetail));
-		return vi;
 	}
 }

@@ -3,8 +3,6 @@ package com.fenvivex.hhbus.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.fenvivex.hhbus.R;
@@ -17,33 +15,14 @@ import java.util.HashMap;
 /**
  * 通知列表：标题和日期，点击打开通知详情
  */
-public class tongzhi_list_LazyAdapter extends BaseAdapter {
-
-	private final Activity activity;
-	private final ArrayList<HashMap<String, String>> data;
+public class tongzhi_list_LazyAdapter extends LazyAdapter {
 
 	public tongzhi_list_LazyAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
-		activity = a;
-		data = d;
+		super(a, d, R.layout.tongzhi_list_item);
 	}
 
-	public int getCount() {
-		return data.size();
-	}
-
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View vi = convertView;
-		if (vi == null)
-			vi = activity.getLayoutInflater().inflate(R.layout.tongzhi_list_item, parent, false);
-		final HashMap<String, String> news = data.get(position);
+	@Override
+	void bind(View vi, final HashMap<String, String> news) {
 		((TextView) vi.findViewById(R.id.newslist_item_title)).setText(news.get(tongzhi_main.KEY_TIT));
 		((TextView) vi.findViewById(R.id.newslist_item_datatime)).setText(news.get(tongzhi_main.KEY_TIME));
 		vi.setOnClickListener(new View.OnClickListener() {
@@ -57,6 +36,5 @@ public class tongzhi_list_LazyAdapter extends BaseAdapter {
 				activity.startActivity(intent);
 			}
 		});
-		return vi;
 	}
 }
