@@ -90,21 +90,26 @@ public class AccountActivitiesTest {
 		return Robolectric.buildActivity(Forget2Activity.class, intent).setup().get();
 	}
 
+	/** The new-password rules both password screens share: empty, empty repeat, mismatch, then saved. */
+	private static void newPasswordChecksThenSaves(Activity screen) {
+		click(screen, R.id.login_btn_login);
+		assertEquals("新密码必须填写哦！", toast());
+		type(screen, R.id.login_passwd1_edit, "new1");
+		click(screen, R.id.login_btn_login);
+		assertEquals("重复新密码必须填写哦！", toast());
+		type(screen, R.id.login_passwd2_edit, "new2");
+		click(screen, R.id.login_btn_login);
+		assertEquals("两次输入密码不一致哦！", toast());
+		type(screen, R.id.login_passwd2_edit, "new1");
+		click(screen, R.id.login_btn_login);
+		untilToast("修改成功！");
+	}
+
 	@Test
 	public void newPasswordIsCheckedThenSetForARegisteredMobile() throws Exception {
 		register("13710000003");
 		Forget2Activity forget = newPasswordScreen("13710000003");
-		click(forget, R.id.login_btn_login);
-		assertEquals("新密码必须填写哦！", toast());
-		type(forget, R.id.login_passwd1_edit, "new1");
-		click(forget, R.id.login_btn_login);
-		assertEquals("重复新密码必须填写哦！", toast());
-		type(forget, R.id.login_passwd2_edit, "new2");
-		click(forget, R.id.login_btn_login);
-		assertEquals("两次输入密码不一致哦！", toast());
-		type(forget, R.id.login_passwd2_edit, "new1");
-		click(forget, R.id.login_btn_login);
-		untilToast("修改成功！");
+		newPasswordChecksThenSaves(forget);
 		assertTrue(forget.isFinishing());
 	}
 
@@ -193,17 +198,7 @@ public class AccountActivitiesTest {
 	public void changePasswordChecksItsFieldsAndSavesForTheSignedInUser() throws Exception {
 		signIn("13710000007");
 		changepassActivity change = Robolectric.buildActivity(changepassActivity.class).setup().get();
-		click(change, R.id.login_btn_login);
-		assertEquals("新密码必须填写哦！", toast());
-		type(change, R.id.login_passwd1_edit, "new1");
-		click(change, R.id.login_btn_login);
-		assertEquals("重复新密码必须填写哦！", toast());
-		type(change, R.id.login_passwd2_edit, "new2");
-		click(change, R.id.login_btn_login);
-		assertEquals("两次输入密码不一致哦！", toast());
-		type(change, R.id.login_passwd2_edit, "new1");
-		click(change, R.id.login_btn_login);
-		untilToast("修改成功！");
+		newPasswordChecksThenSaves(change);
 	}
 
 	@Test
