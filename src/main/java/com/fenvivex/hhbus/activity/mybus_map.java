@@ -1,5 +1,6 @@
 package com.fenvivex.hhbus.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -99,6 +100,26 @@ public class mybus_map extends BaseActivity implements BaiduMap.OnMapClickListen
 	public void btn_back(View v) {
 
 		finish();
+	}
+
+	public void btn_qudiao(View v) {
+		chizacan.setVisibility(View.GONE);
+	}
+
+	public void btn_geren(View v) {
+		Intent intent = new Intent(mybus_map.this, UserSetting.class);
+		startActivity(intent);
+		finish();
+	}
+
+	public void locClick(View v) {
+		if (mLatitude == 0) {
+			showCustomToast("暂无定位结果！");
+		} else {
+			LatLng ll = new LatLng(mLatitude, mLongitude);
+			MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
+			mBaiduMap.animateMapStatus(u);
+		}
 	}
 
 	@Override

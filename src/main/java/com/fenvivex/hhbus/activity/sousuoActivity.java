@@ -142,6 +142,7 @@ public class sousuoActivity extends BaseActivity implements OnGetPoiSearchResult
                 Log.d("dddd", "onTextChanged:"+s+"--"+start+"-"+before+"-"+count);    
                 PAGE =1;
                 mNewsData.clear();
+                mNewsListAdapter.notifyDataSetChanged();
             	search_task();
 
             }    

@@ -88,9 +88,12 @@ public class SousuoActivityTest {
 	}
 
 	@Test
-	public void keywordWithNoPlaceLeavesTheListEmpty() {
+	public void keywordWithNoPlaceAfterOneWithPlacesLeavesNoRowsOnScreen() {
+		type(search, R.id.edittext_searchbox_search_input, "路");
+		until(() -> list.getChildCount() > 0);
 		type(search, R.id.edittext_searchbox_search_input, "没有这个地方");
 		shadowOf(getMainLooper()).idle();
 		assertEquals(0, list.getCount());
+		assertEquals(0, list.getChildCount());
 	}
 }
