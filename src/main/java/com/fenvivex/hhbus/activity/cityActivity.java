@@ -83,6 +83,8 @@ public class cityActivity extends BaseActivity {
 
 	public void zijiarefresh() {
 		putAsyncTask(new AsyncTask<Void, Void, Integer>() {
+			private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -90,10 +92,8 @@ public class cityActivity extends BaseActivity {
 
 			@Override
 			protected Integer doInBackground(Void... params) {
-				// Runs off the UI thread, yet getSpeCateNews changes chengshiData, the list the
-				// grid adapter holds; the adapter is only notified in onPostExecute.
 				LOADOVER = false;
-				int re = getSpeCateNews(0, chengshiData, 1, true);
+				int re = getSpeCateNews(0, rows, 1, true);
 				PAGE = 2;
 				return re;
 			}
@@ -101,6 +101,8 @@ public class cityActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(Integer result) {
 				super.onPostExecute(result);
+				chengshiData.clear();
+				chengshiData.addAll(rows);
 				chengshiAdapter.notifyDataSetChanged();
 				LOADOVER = true;
 
@@ -197,9 +199,7 @@ public class cityActivity extends BaseActivity {
 	}
 
 	public void btn_dangqian(View v) {
-		// Only "未开通" blocks the switch. If the load failed or the city was never found,
-		// citykaitong stays "" and the switch goes ahead with an empty cityid.
-		if ("未开通".equals(citykaitong)) {
+		if (!"已开通".equals(citykaitong)) {
 			showCustomToast("当前城市还未开通！");
 		} else {
 			PreferenceUtils.setPrefString(this, PreferenceConstants.CITYID,

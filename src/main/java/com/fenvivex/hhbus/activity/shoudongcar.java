@@ -181,10 +181,11 @@ public class shoudongcar extends BaseActivity {
 
 	public void refresh() {
 		new AsyncTask<Void, Void, Integer>() {
+			private ArrayList<HashMap<String,String>> rows = new ArrayList<HashMap<String,String>>();
 			@Override
 			protected Integer doInBackground(Void... params) {
 				LOADOVER = false;
-				int re = getSpeCateNews(0, mNewsData, 1, true);
+				int re = getSpeCateNews(0, rows, 1, true);
 				return re;
 			}
 			
@@ -200,6 +201,8 @@ public class shoudongcar extends BaseActivity {
 					right_btn_save_jump.setText("保存");
 					TIAOGUO = false;
 				}
+				mNewsData.clear();
+				mNewsData.addAll(rows);
 				mNewsListAdapter.notifyDataSetChanged();
 				PAGE = 2;
 				super.onPostExecute(result);
@@ -232,10 +235,11 @@ public class shoudongcar extends BaseActivity {
 	
 	public void loadMore() {
 		new AsyncTask<Void, Void, Integer>() {
+			private ArrayList<HashMap<String,String>> rows = new ArrayList<HashMap<String,String>>();
 			@Override
 			protected Integer doInBackground(Void... params) {
 				LOADOVER = false;
-				int re = getSpeCateNews(0, mNewsData, PAGE, false);
+				int re = getSpeCateNews(0, rows, PAGE, false);
 				return re;
 			}
 			
@@ -250,6 +254,7 @@ public class shoudongcar extends BaseActivity {
 					right_btn_save_jump.setText("保存");
 					TIAOGUO = false;
 				}
+				mNewsData.addAll(rows);
 				mNewsListAdapter.notifyDataSetChanged();
 				PAGE ++;
 				super.onPostExecute(result);

@@ -199,9 +199,12 @@ public class tongzhi_main extends BaseActivity {
 	 */
 	public void refresh() {
 		new AsyncTask<Void, Void, Integer>() {
+			private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 			@Override
 			protected void onPostExecute(Integer result) {
+				mNewsData.clear();
+				mNewsData.addAll(rows);
 				mNewsListAdapter.notifyDataSetChanged();
 				PAGE = 2;
 				super.onPostExecute(result);
@@ -232,7 +235,7 @@ public class tongzhi_main extends BaseActivity {
 			@Override
 			protected Integer doInBackground(Void... params) {
 				LOADOVER = false;
-				int re = getSpeCateNews(0, mNewsData, 1, true);
+				int re = getSpeCateNews(0, rows, 1, true);
 				return re;
 			}
 		}.execute();
@@ -243,9 +246,11 @@ public class tongzhi_main extends BaseActivity {
 	 */
 	public void loadMore() {
 		new AsyncTask<Void, Void, Integer>() {
+			private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 			@Override
 			protected void onPostExecute(Integer result) {
+				mNewsData.addAll(rows);
 				mNewsListAdapter.notifyDataSetChanged();
 				PAGE++;
 				super.onPostExecute(result);
@@ -276,7 +281,7 @@ public class tongzhi_main extends BaseActivity {
 			@Override
 			protected Integer doInBackground(Void... params) {
 				LOADOVER = false;
-				int re = getSpeCateNews(0, mNewsData, PAGE, false);
+				int re = getSpeCateNews(0, rows, PAGE, false);
 				return re;
 			}
 		}.execute();

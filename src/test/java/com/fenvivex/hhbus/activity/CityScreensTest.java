@@ -142,6 +142,19 @@ public class CityScreensTest {
 	}
 
 	@Test
+	public void aLocatedCityMissingFromTheListIsNotSwitchedTo() {
+		System.setProperty("baidu.location.city", "上海市");
+		shadowOf(Looper.getMainLooper()).idle();
+		setPref(PreferenceConstants.CITYID, "320500");
+		cityActivity cities = openCities();
+		cities.findViewById(R.id.gpsdingwei).performClick();
+		assertEquals("当前城市还未开通！", toast());
+		assertFalse(cities.isFinishing());
+		assertEquals("320500", pref(PreferenceConstants.CITYID));
+		assertEquals("", pref(PreferenceConstants.CITYNAME));
+	}
+
+	@Test
 	public void customLineTabTakesHomeAndOfficeFromTheSearchAndFollowsTheCity() {
 		setPref(PreferenceConstants.CITYNAME, "无锡市");
 		DingzhiActivity dingzhi = Robolectric.buildActivity(DingzhiActivity.class).setup().get();
@@ -165,7 +178,9 @@ public class CityScreensTest {
 		dingzhi.findViewById(R.id.iv_index3).performClick();
 		Intent cities = shadowOf(dingzhi).getNextStartedActivity();
 		assertEquals(cityActivity.class.getName(), cities.getComponent().getClassName());
-		Robolectric.buildActivity(cityActivity.class, cities).setup().get().findViewById(R.id.gpsdingwei).performClick();
+		cityActivity switcher = Robolectric.buildActivity(cityActivity.class, cities).setup().get();
+		until(() -> ((GridView) switcher.findViewById(R.id.gridview)).getCount() > 0);
+		switcher.findViewById(R.id.gpsdingwei).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("苏州市", text(dingzhi, R.id.city));
 	}

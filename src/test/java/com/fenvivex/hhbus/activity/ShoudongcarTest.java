@@ -16,7 +16,6 @@ import com.fenvivex.hhbus.db.PreferenceConstants;
 import com.fenvivex.hhbus.refresh.ZrcListView;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -26,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import busapi.BusApiServer;
 
@@ -37,7 +34,6 @@ public class ShoudongcarTest {
 	private shoudongcar screen;
 	private ZrcListView list;
 	private JSONArray near;
-	private final PausedExecutorService background = new PausedExecutorService();
 
 	@Before
 	public void setUp() throws Exception {
@@ -50,28 +46,16 @@ public class ShoudongcarTest {
 		System.clearProperty("baidu.location.longitude");
 	}
 
-	/**
-	 * Opens the binding screen. The screen fills its adapter inside doInBackground (see report), so its tasks
-	 * are queued and run only between the looper's turns (settle), never while a layout runs.
-	 */
 	private void open() {
-		ShadowPausedAsyncTask.overrideExecutor(background);
 		screen = Robolectric.buildActivity(shoudongcar.class).setup().get();
 		list = (ZrcListView) screen.findViewById(R.id.lv_keshi);
-	}
-
-	private void settle(BooleanSupplier condition) {
-		until(() -> {
-			background.runAll();
-			return condition.getAsBoolean();
-		});
 	}
 
 	/** Opens the binding screen and waits for the nearby lines, which the server lists for the app's fix. */
 	private void openWithLines() throws Exception {
 		open();
 		shadowOf(screen).clearNextStartedActivities();
-		settle(() -> list.getCount() > 0);
+		until(() -> list.getCount() > 0);
 		BaseAppp app = (BaseAppp) RuntimeEnvironment.getApplication();
 		near = post("bus/queryBuses.do", "page=1&latitude=" + app.mLatitude + "&longitude=" + app.mLongitude).getJSONArray("data");
 	}
@@ -174,7 +158,7 @@ public class ShoudongcarTest {
 		System.setProperty("baidu.location.longitude", "116.4");
 		shadowOf(getMainLooper()).idle();
 		open();
-		settle(() -> "跳过".equals(text(screen, R.id.right_btn_save_jump)));
+		until(() -> "跳过".equals(text(screen, R.id.right_btn_save_jump)));
 		assertEquals(0, list.getCount());
 		save();
 		Intent next = shadowOf(screen).getNextStartedActivity();

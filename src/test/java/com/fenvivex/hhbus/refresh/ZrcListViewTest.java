@@ -53,24 +53,25 @@ public class ZrcListViewTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	private void pull(int distance) {
+	/** Drags the list down by this distance from its top and lets go. */
+	public static void pull(ZrcListView list, int distance) {
 		long t = SystemClock.uptimeMillis();
 		float x = 10, y = 5;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++)
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + distance * i / 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + distance, 0));
-		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	@Test
 	public void pullPastHeaderRefreshesOnce() {
 		int header = new SimpleHeader(list.getContext()).getHeight();
-		pull(header / 2);
+		pull(list, header / 2);
 		assertEquals(0, refreshes[0]);
-		pull(header * 6);
+		pull(list, header * 6);
 		assertEquals(1, refreshes[0]);
-		pull(header * 6); // refresh still running
+		pull(list, header * 6); // refresh still running
 		assertEquals(1, refreshes[0]);
 	}
 

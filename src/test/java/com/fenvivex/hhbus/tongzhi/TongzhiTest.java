@@ -11,12 +11,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenvivex.hhbus.R;
+import com.fenvivex.hhbus.refresh.SimpleHeader;
 import com.fenvivex.hhbus.refresh.ZrcListView;
+import com.fenvivex.hhbus.refresh.ZrcListViewTest;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.json.JSONArray;
@@ -26,32 +27,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class TongzhiTest {
 	private tongzhi_main main;
 	private ZrcListView list;
 	private JSONArray page1;
-	private final PausedExecutorService background = new PausedExecutorService();
 
 	@Before
 	public void setUp() throws Exception {
 		server();
 		page1 = post("tongzhi_main_list.asp", "page=1").getJSONObject("data").getJSONArray("newslist");
-		// the list fills its adapter inside doInBackground (see report), so its tasks are queued and run
-		// only between the looper's turns (settle), never while a layout runs
-		ShadowPausedAsyncTask.overrideExecutor(background);
-	}
-
-	private void settle(BooleanSupplier condition) {
-		until(() -> {
-			background.runAll();
-			return condition.getAsBoolean();
-		});
 	}
 
 	private void openList() {
@@ -65,6 +53,14 @@ public class TongzhiTest {
 				.map(m -> m.replaceAll(".*page=(\\d+).*", "$1")).collect(Collectors.toList());
 	}
 
+	/** Waits until the list's refresh has ended and its header is hidden again. */
+	private void untilHeaderHidden() {
+		until(() -> {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+			return list.getPaddingTop() == 0;
+		});
+	}
+
 	private String row(int position, int id) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(id)).getText().toString();
@@ -73,7 +69,7 @@ public class TongzhiTest {
 	/** Opens the list and taps its third notice; the intent it started. */
 	private Intent tapThirdNotice() {
 		openList();
-		settle(() -> list.getCount() >= 10);
+		until(() -> list.getCount() >= 10);
 		shadowOf(getMainLooper()).idle();
 		list.getChildAt(2 - list.getFirstVisiblePosition()).performClick();
 		return shadowOf(main).getNextStartedActivity();
@@ -82,7 +78,7 @@ public class TongzhiTest {
 	@Test
 	public void refreshLoadsTheNewestTenThenLoadMoreTheRestAndStops() throws Exception {
 		openList();
-		settle(() -> list.getCount() > 0);
+		until(() -> list.getCount() > 0);
 		assertEquals(10, list.getCount());
 		for (int i = 0; i < 10; i++) {
 			assertEquals(page1.getJSONObject(i).getString("tit"), row(i, R.id.newslist_item_title));
@@ -92,18 +88,32 @@ public class TongzhiTest {
 		}
 		assertEquals("元旦班车安排", row(0, R.id.newslist_item_title));
 		list.setSelection(list.getCount() - 1);
-		settle(() -> list.getCount() == 13);
+		until(() -> list.getCount() == 13);
 		assertEquals("班车服务上线通知", row(12, R.id.newslist_item_title));
 		list.setSelection(list.getCount() - 1);
-		settle(() -> pagesAsked().size() == 3 && list.getPaddingBottom() == 0);
+		until(() -> pagesAsked().size() == 3 && list.getPaddingBottom() == 0);
 		for (int i = 0; i < 5; i++) {
 			list.setSelection(list.getCount() - 1);
 			list.requestLayout();
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
-			background.runAll();
 		}
 		assertEquals(Arrays.asList("1", "2", "3"), pagesAsked());
 		assertEquals(13, list.getCount());
+	}
+
+	@Test
+	public void pullingTheLoadedListTwentyTimesEndsWithTheServersRows() throws Exception {
+		openList();
+		int header = new SimpleHeader(main).getHeight();
+		for (int i = 0; i < 20; i++) {
+			untilHeaderHidden();
+			ZrcListViewTest.pull(list, header * 6);
+		}
+		untilHeaderHidden();
+		assertEquals(21, pagesAsked().size());
+		assertEquals(10, list.getCount());
+		for (int i = 0; i < 10; i++)
+			assertEquals(page1.getJSONObject(i).getString("tit"), row(i, R.id.newslist_item_title));
 	}
 
 	@Test
@@ -121,10 +131,7 @@ public class TongzhiTest {
 	public void listStaysEmptyWithTheNetworkDown() throws Exception {
 		networkDown();
 		openList();
-		settle(() -> {
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-			return list.getPaddingTop() == 0;
-		});
+		untilHeaderHidden();
 		assertEquals(0, list.getCount());
 		assertEquals(Arrays.asList("1"), pagesAsked());
 	}
