@@ -76,7 +76,7 @@ public class BancheActivity extends BaseActivity implements
 	private long exitTime = 0;// 退出程序
 	static final String URL2 = "http://bus.example/app/v1/bus/busDetail.do";//查询班车信息
 	static final String URLTX = "http://bus.example/app/v1/bus/addWorkRemind.do";//班车提醒
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	BaiduMap mBaiduMap;
 	public MyLocationListenner myListener = new MyLocationListenner();
 	OverlayManager routeOverlay = null;
@@ -268,6 +268,7 @@ public class BancheActivity extends BaseActivity implements
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
 		mMapView = null;
+		mSearch.destroy();
 		super.onDestroy();
 	}
 
@@ -485,6 +486,7 @@ public class BancheActivity extends BaseActivity implements
 					InputStream inputStream = urlConnection.getInputStream();
 					String encoding = urlConnection.getContentEncoding();
 					retStr = IOUtils.toString(inputStream, encoding);
+					inputStream.close();
 
 				} catch (MalformedURLException e) {
 					resultCode = 1;
@@ -593,6 +595,8 @@ public class BancheActivity extends BaseActivity implements
 						e.printStackTrace();
 						showCustomToast("解析错误,请重试！");
 					}
+				} else {
+					showCustomToast("查询失败，网络通讯故障！");
 				}
 			}
 		};
@@ -629,6 +633,7 @@ public class BancheActivity extends BaseActivity implements
 					InputStream inputStream = urlConnection.getInputStream();
 					String encoding = urlConnection.getContentEncoding();
 					retStr = IOUtils.toString(inputStream, encoding);
+					inputStream.close();
 				} catch (MalformedURLException e) {
 					resultCode = 1;
 					e.printStackTrace();

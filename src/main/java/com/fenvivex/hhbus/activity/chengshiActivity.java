@@ -204,6 +204,7 @@ public class chengshiActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mLocClient.stop();
 		super.onDestroy();
 	}
 }

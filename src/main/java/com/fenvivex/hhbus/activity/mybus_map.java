@@ -131,6 +131,7 @@ public class mybus_map extends BaseActivity implements BaiduMap.OnMapClickListen
 	protected void onDestroy() {
 		// mMapView.onDestroy must run on teardown; the pause and resume overrides likewise forward
 		// to the MapView so the map follows the activity lifecycle.
+		mLocClient.stop();
 		super.onDestroy();
 		// 在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
 		mMapView.onDestroy();

@@ -143,6 +143,9 @@ public class sousuoActivity extends BaseActivity implements OnGetPoiSearchResult
                 PAGE =1;
                 mNewsData.clear();
                 mNewsListAdapter.notifyDataSetChanged();
+                mPoiSearch.destroy();
+                mPoiSearch = PoiSearch.newInstance();
+                mPoiSearch.setOnGetPoiSearchResultListener(sousuoActivity.this);
             	search_task();
 
             }    
@@ -179,6 +182,7 @@ public class sousuoActivity extends BaseActivity implements OnGetPoiSearchResult
 	}
 	  @Override    
 	  protected void onDestroy() {    
+	      mPoiSearch.destroy();
 	      super.onDestroy();    
 	  }    
 	public void sousuo_citys(View v){
@@ -198,6 +202,8 @@ public class sousuoActivity extends BaseActivity implements OnGetPoiSearchResult
         if (result == null
                 || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
         	
+        	mNewsList.setRefreshFail("没有内容");
+        	mNewsList.stopLoadMore();
             return;
         }
         else {
@@ -219,10 +225,12 @@ public class sousuoActivity extends BaseActivity implements OnGetPoiSearchResult
                 return;
             } 
             if (result.error == SearchResult.ERRORNO.AMBIGUOUS_KEYWORD) {
+            	mNewsList.setRefreshFail("没有内容");
             	mNewsList.stopLoadMore();
                 return;
             } 
             
+            mNewsList.setRefreshFail("没有内容");
             mNewsList.stopLoadMore();
         }
 	}

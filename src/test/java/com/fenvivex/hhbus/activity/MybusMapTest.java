@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MybusMapTest {
@@ -44,6 +45,17 @@ public class MybusMapTest {
 		System.setProperty("baidu.location.longitude", "121.5");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(120.619, map.mBaiduMap.getMapStatus().target.longitude, 1e-9);
+	}
+
+	@Test
+	public void leavingBeforeAFixPassesStopsTheScan() {
+		System.setProperty("baidu.location.longitude", "2.9");
+		ActivityController<mybus_map> screen = Robolectric.buildActivity(mybus_map.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.pause().stop().destroy();
+		System.clearProperty("baidu.location.longitude");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(screen.get().mBaiduMap.getMyLocationData());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import com.fenvivex.hhbus.db.PreferenceConstants;
 import com.fenvivex.hhbus.db.PreferenceUtils;
 import com.fenvivex.hhbus.refresh.ZrcListView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +69,27 @@ public class SousuoActivityTest {
 		list.setSelection(list.getCount() - 1);
 		until(() -> list.getCount() == 14);
 		assertEquals(expected, shown());
+		list.setSelection(list.getCount() - 1);
+		shadowOf(getMainLooper()).idle();
+		assertEquals(0, list.getPaddingBottom());
+	}
+
+	@Test
+	public void refreshThatFindsNothingEndsItsHeader() {
+		type(search, R.id.edittext_searchbox_search_input, "没有这个地方");
+		shadowOf(getMainLooper()).idle();
+		list.refresh();
+		assertTrue(list.getPaddingTop() > 0);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, list.getPaddingTop());
+	}
+
+	@Test
+	public void typingOnBeforeTheResultsComeListsOnlyTheLastKeywordsPlaces() throws Exception {
+		type(search, R.id.edittext_searchbox_search_input, "路");
+		type(search, R.id.edittext_searchbox_search_input, "新村");
+		shadowOf(getMainLooper()).idle();
+		assertEquals(places("苏州市", "新村"), shown());
 	}
 
 	@Test

@@ -53,6 +53,11 @@ public class PoiSearch {
 		this.listener = listener;
 	}
 
+	// results not yet delivered are dropped
+	public void destroy() {
+		listener = null;
+	}
+
 	public void searchInCity(PoiCitySearchOption option) {
 		List<PoiInfo> matches = new ArrayList<>();
 		for (PoiInfo p : PLACES)

@@ -31,6 +31,11 @@ public class RoutePlanSearch {
 		this.listener = listener;
 	}
 
+	// results not yet delivered are dropped
+	public void destroy() {
+		listener = null;
+	}
+
 	public void drivingSearch(DrivingRoutePlanOption option) {
 		DrivingRouteResult result;
 		if (option.from == null || option.to == null || option.from.location == null || option.to.location == null) {
