@@ -84,6 +84,7 @@ public class Forget1Activity extends BaseActivity {
 			Intent intent = new Intent();
             Bundle bundle = new Bundle();  
             bundle.putSerializable("MOBILE", mobile); 
+            bundle.putSerializable("YZM", yzm); 
             intent.putExtras(bundle);
             intent.setClass(Forget1Activity.this, Forget2Activity.class);
 			startActivity(intent);
@@ -104,6 +105,7 @@ public class Forget1Activity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mc.cancel();
 		super.onDestroy();
 	}
 	
@@ -143,6 +145,7 @@ public class Forget1Activity extends BaseActivity {
 					InputStream in = urlConnection.getInputStream();
 					String encoding = urlConnection.getContentEncoding();
 					retStr = IOUtils.toString(in,encoding);
+					in.close();
 					return 0;
 				} catch (MalformedURLException e) {
 					e.printStackTrace();

@@ -16,6 +16,7 @@ import java.io.OutputStreamWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
@@ -24,6 +25,7 @@ public class Forget2Activity extends BaseActivity {
 
 	private EditText login_passwd1_edit,login_passwd2_edit;
 	private String MOBILE;
+	private String YZM;
 	
 	static final String URL = "http://bus.example/bus-app/v1/cgpassword";
 
@@ -32,6 +34,7 @@ public class Forget2Activity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forgetpass2);
 		MOBILE = (String) getIntent().getSerializableExtra("MOBILE");
+		YZM = (String) getIntent().getSerializableExtra("YZM");
 		login_passwd1_edit = (EditText) findViewById(R.id.login_passwd1_edit);
 		login_passwd2_edit = (EditText) findViewById(R.id.login_passwd2_edit);
 	}
@@ -110,8 +113,9 @@ public class Forget2Activity extends BaseActivity {
 					OutputStreamWriter out = new OutputStreamWriter(
 							urlConnection.getOutputStream());
 					out.write("mobile=" + MOBILE);
-					out.write("&pass_one=" + pwd1);
-					out.write("&pass_two=" + pwd2);
+					out.write("&yzm=" + YZM);
+					out.write("&pass_one=" + URLEncoder.encode(pwd1, "UTF-8"));
+					out.write("&pass_two=" + URLEncoder.encode(pwd2, "UTF-8"));
 					out.flush();
 					out.close();
 					System.out.println("mobile=" + MOBILE);
@@ -119,6 +123,7 @@ public class Forget2Activity extends BaseActivity {
 					InputStream in = urlConnection.getInputStream();
 					String encoding = urlConnection.getContentEncoding();
 					retStr = IOUtils.toString(in,encoding);
+					in.close();
 					return 0;
 				} catch (MalformedURLException e) {
 					e.printStackTrace();

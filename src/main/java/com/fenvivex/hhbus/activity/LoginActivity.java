@@ -158,6 +158,7 @@ public class LoginActivity extends BaseActivity {
 					InputStream input = connection.getInputStream();
 					String encoding = connection.getContentEncoding();
 					retStr = IOUtils.toString(input, encoding);
+					input.close();
 					retCode = 0;
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -232,6 +233,7 @@ public class LoginActivity extends BaseActivity {
 					InputStream input = connection.getInputStream();
 					String encoding = connection.getContentEncoding();
 					retStr = IOUtils.toString(input, encoding);
+					input.close();
 					retCode = 0;
 				} catch (MalformedURLException e) {
 					e.printStackTrace();

@@ -132,6 +132,7 @@ public class RegActivity extends BaseActivity implements WebDialog.OnWebDialogEr
 
 	@Override
 	protected void onDestroy() {
+		mc.cancel();
 		super.onDestroy();
 	}
 	/* 返回按钮单击事件 */
@@ -192,6 +193,7 @@ public class RegActivity extends BaseActivity implements WebDialog.OnWebDialogEr
 					InputStream inputStream = conn.getInputStream();
 					String contentEncoding = conn.getContentEncoding();
 					retStr = IOUtils.toString(inputStream, contentEncoding);
+					inputStream.close();
 					err = 0;
 				} catch (MalformedURLException e) {
 					err = 1;
@@ -270,6 +272,7 @@ public class RegActivity extends BaseActivity implements WebDialog.OnWebDialogEr
 					InputStream inputStream = conn.getInputStream();
 					String contentEncoding = conn.getContentEncoding();
 					retStr = IOUtils.toString(inputStream, contentEncoding);
+					inputStream.close();
 					err = 0;
 				} catch (MalformedURLException e) {
 					err = 1;

@@ -152,6 +152,7 @@ public class bus_shezhi extends BaseActivity{
 					String contentEncoding = conn.getContentEncoding();
 
 					retStr = IOUtils.toString(is, contentEncoding);
+					is.close();
 					flag=0;
 					} catch (MalformedURLException e) {
 						e.printStackTrace();

@@ -108,6 +108,7 @@ public class changenameActivity extends BaseActivity {
 					String contentEncoding = conn.getContentEncoding();
 
 					retStr = IOUtils.toString(is, contentEncoding);
+					is.close();
 					flag=0;
 					} catch (MalformedURLException e) {
 						e.printStackTrace();

@@ -54,7 +54,8 @@ public class AccountActivitiesTest {
 	}
 
 	@Test
-	public void forgotPasswordSendsACodeAndOpensTheNewPasswordScreenForTheRightOne() {
+	public void forgotPasswordSendsACodeAndOpensTheNewPasswordScreenForTheRightOne() throws Exception {
+		register("13710000001");
 		Forget1Activity forget = Robolectric.buildActivity(Forget1Activity.class).setup().get();
 		click(forget, R.id.btn_getyzm);
 		assertEquals("手机号必须填写哦！", toast());
@@ -74,6 +75,12 @@ public class AccountActivitiesTest {
 		assertEquals(Forget2Activity.class.getName(), next.getComponent().getClassName());
 		assertEquals("13710000001", next.getSerializableExtra("MOBILE"));
 		assertTrue(forget.isFinishing());
+		Forget2Activity second = Robolectric.buildActivity(Forget2Activity.class, next).setup().get();
+		type(second, R.id.login_passwd1_edit, "a&b=c+d%");
+		type(second, R.id.login_passwd2_edit, "a&b=c+d%");
+		click(second, R.id.login_btn_login);
+		untilToast("修改成功！");
+		assertEquals("a&b=c+d%", server.password("13710000001"));
 	}
 
 	@Test
@@ -85,8 +92,8 @@ public class AccountActivitiesTest {
 		untilToast("短信发送失败，网络通讯故障！");
 	}
 
-	private static Forget2Activity newPasswordScreen(String mobile) {
-		Intent intent = new Intent().putExtra("MOBILE", mobile);
+	private static Forget2Activity newPasswordScreen(String mobile, String code) {
+		Intent intent = new Intent().putExtra("MOBILE", mobile).putExtra("YZM", code);
 		return Robolectric.buildActivity(Forget2Activity.class, intent).setup().get();
 	}
 
@@ -108,14 +115,26 @@ public class AccountActivitiesTest {
 	@Test
 	public void newPasswordIsCheckedThenSetForARegisteredMobile() throws Exception {
 		register("13710000003");
-		Forget2Activity forget = newPasswordScreen("13710000003");
+		Forget2Activity forget = newPasswordScreen("13710000003", post("getyanzm", "mobile=13710000003").getString("res"));
 		newPasswordChecksThenSaves(forget);
 		assertTrue(forget.isFinishing());
 	}
 
 	@Test
+	public void newPasswordWithoutTheSentCodeIsRefused() throws Exception {
+		register("13710000008");
+		post("getyanzm", "mobile=13710000008");
+		Forget2Activity forget = newPasswordScreen("13710000008", null);
+		type(forget, R.id.login_passwd1_edit, "new1");
+		type(forget, R.id.login_passwd2_edit, "new1");
+		click(forget, R.id.login_btn_login);
+		untilToast("验证码错误");
+		assertEquals("old", server.password("13710000008"));
+	}
+
+	@Test
 	public void newPasswordForAnUnregisteredMobileShowsTheServersRefusal() {
-		Forget2Activity forget = newPasswordScreen("13710000004");
+		Forget2Activity forget = newPasswordScreen("13710000004", null);
 		type(forget, R.id.login_passwd1_edit, "new1");
 		type(forget, R.id.login_passwd2_edit, "new1");
 		click(forget, R.id.login_btn_login);
