@@ -1,6 +1,7 @@
 package com.fenvivex.hhbus.tongzhi;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -67,46 +68,60 @@ public class tongzhi_info extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				// execute the task
-				String params = "id=" + ID;
+				final String params = "id=" + ID;
 				Log.i("fenvivex", "params" + URL + params);
-				SyncHttp http = new SyncHttp();
-				try {
-					String retStr = http.httpGet(URL, params);
-					// JSONObject对象
-					JSONObject jsonObject = new JSONObject(retStr);
-					int retCode = jsonObject.getInt("ret");
-					if (retCode == 0) {
-						JSONObject mydata = jsonObject.getJSONObject("mydata");
-						JSONArray newslist = mydata.getJSONArray("list");
-						JSONObject o = (JSONObject) newslist.opt(0);
-
-						String zhuangtai = o.getString("zhuangtai");
-
-						if ("0".equals(zhuangtai)) {
-							news_detail_scrollview_newstitle.setText(o
-									.getString("tit"));
-							news_detail_scrollview_layout_buttom_content
-									.setText(o.getString("content"));
-
-							news_detail_scrollview_newsdaytime.setText(o
-									.getString("date"));
-						} else {
-							showCustomToast("数据传输错误,请重试1");
+				new AsyncTask<Void, Void, String>() {
+					@Override
+					protected String doInBackground(Void... p) {
+						SyncHttp http = new SyncHttp();
+						try {
+							return http.httpGet(URL, params);
+						} catch (Exception e) {
+							e.printStackTrace();
+							return null;
 						}
-
-						mLoadingDialog.dismiss();
-
-					} else {
-						mLoadingDialog.dismiss();
-						showCustomToast("数据传输错误,请重试2");
 					}
 
-				} catch (Exception e) {
-					e.printStackTrace();
-					mLoadingDialog.dismiss();
-					showCustomToast("数据传输错误,请重试3");
+					@Override
+					protected void onPostExecute(String retStr) {
+						try {
+							// JSONObject对象(请求失败时retStr为null,抛出异常)
+							JSONObject jsonObject = new JSONObject(retStr);
+							int retCode = jsonObject.getInt("ret");
+							if (retCode == 0) {
+								JSONObject mydata = jsonObject.getJSONObject("mydata");
+								JSONArray newslist = mydata.getJSONArray("list");
+								JSONObject o = (JSONObject) newslist.opt(0);
 
-				}
+								String zhuangtai = o.getString("zhuangtai");
+
+								if ("0".equals(zhuangtai)) {
+									news_detail_scrollview_newstitle.setText(o
+											.getString("tit"));
+									news_detail_scrollview_layout_buttom_content
+											.setText(o.getString("content"));
+
+									news_detail_scrollview_newsdaytime.setText(o
+											.getString("date"));
+								} else {
+									showCustomToast("数据传输错误,请重试1");
+								}
+
+								mLoadingDialog.dismiss();
+
+							} else {
+								mLoadingDialog.dismiss();
+								showCustomToast("数据传输错误,请重试2");
+							}
+
+						} catch (Exception e) {
+							e.printStackTrace();
+							mLoadingDialog.dismiss();
+							showCustomToast("数据传输错误,请重试3");
+
+						}
+					}
+				}.execute();
 
 			}
 		}, 1500);

@@ -98,6 +98,8 @@ public class tongzhi_main extends BaseActivity {
 				Log.i("fenvivex", "refresh()");
 				if (LOADOVER) {
 					refresh();
+				} else {
+					mNewsList.setRefreshFail(null);
 				}
 			}
 		});
@@ -198,15 +200,18 @@ public class tongzhi_main extends BaseActivity {
 	 * 刷新的异步类
 	 */
 	public void refresh() {
+		LOADOVER = false;
 		new AsyncTask<Void, Void, Integer>() {
 			private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 			@Override
 			protected void onPostExecute(Integer result) {
-				mNewsData.clear();
-				mNewsData.addAll(rows);
-				mNewsListAdapter.notifyDataSetChanged();
-				PAGE = 2;
+				if (result != REERROR) {
+					mNewsData.clear();
+					mNewsData.addAll(rows);
+					mNewsListAdapter.notifyDataSetChanged();
+					PAGE = 2;
+				}
 				super.onPostExecute(result);
 				switch (result) {
 				case RESUCCESS:
@@ -234,7 +239,6 @@ public class tongzhi_main extends BaseActivity {
 
 			@Override
 			protected Integer doInBackground(Void... params) {
-				LOADOVER = false;
 				int re = getSpeCateNews(0, rows, 1, true);
 				return re;
 			}
@@ -245,6 +249,7 @@ public class tongzhi_main extends BaseActivity {
 	 * 加载更多异步类
 	 */
 	public void loadMore() {
+		LOADOVER = false;
 		new AsyncTask<Void, Void, Integer>() {
 			private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
@@ -280,7 +285,6 @@ public class tongzhi_main extends BaseActivity {
 
 			@Override
 			protected Integer doInBackground(Void... params) {
-				LOADOVER = false;
 				int re = getSpeCateNews(0, rows, PAGE, false);
 				return re;
 			}

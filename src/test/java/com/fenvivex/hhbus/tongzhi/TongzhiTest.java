@@ -15,6 +15,7 @@ import com.fenvivex.hhbus.refresh.SimpleHeader;
 import com.fenvivex.hhbus.refresh.ZrcListView;
 import com.fenvivex.hhbus.refresh.ZrcListViewTest;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -146,6 +147,7 @@ public class TongzhiTest {
 		assertTrue(loading.isShowing());
 		assertEquals("", text(info, R.id.news_detail_scrollview_layout_buttom_content));
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+		until(() -> !loading.isShowing());
 		assertEquals(notice.getString("tit"), text(info, R.id.news_detail_scrollview_newstitle));
 		assertEquals(notice.getString("content"), text(info, R.id.news_detail_scrollview_layout_buttom_content));
 		assertEquals(notice.getString("date"), text(info, R.id.news_detail_scrollview_newsdaytime));
@@ -156,7 +158,31 @@ public class TongzhiTest {
 		Intent intent = new Intent().putExtra("ID", id).putExtra("TIT", "t").putExtra("TIME", "d").putExtra("TONGZ", "c");
 		Robolectric.buildActivity(tongzhi_info.class, intent).setup();
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void detailKeepsItsLoadingDialogWhileTheNetworkStallsThenReportsTheFailure() throws Exception {
+		Dialog loading;
+		// the proxy takes the connection but never answers; closing it fails the request (after 5 s at the latest)
+		try (ServerSocket stalled = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort()));
+			new Thread(() -> {
+				try {
+					Thread.sleep(5000);
+					stalled.close();
+				} catch (Exception e) {
+				}
+			}).start();
+			Intent intent = new Intent().putExtra("ID", "5").putExtra("TIT", "t").putExtra("TIME", "d").putExtra("TONGZ", "c");
+			Robolectric.buildActivity(tongzhi_info.class, intent).setup();
+			loading = ShadowDialog.getLatestDialog();
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+			assertTrue(loading.isShowing());
+			assertNull(toast());
+		}
+		untilToast("数据传输错误,请重试3");
+		assertFalse(loading.isShowing());
 	}
 
 	@Test
