@@ -144,6 +144,7 @@ public class cityActivity extends BaseActivity {
 			String encoding = urlConnection.getContentEncoding();
 			// getContentEncoding may be null, leaving the charset to IOUtils' default.
 			String retStr = IOUtils.toString(inputStream, encoding);
+			inputStream.close();
 			JSONObject jsonObject = new JSONObject(retStr);
 			String retCode = jsonObject.getString("status");
 			Log.i("busapp", "retStr" + retStr);

@@ -63,6 +63,7 @@ public class shoudongcar extends BaseActivity {
   private final int MOREERROR = 5;
   private  String retStr = "";
   private boolean shujukong=false;
+  private MyBroadcastReciver receiver = new MyBroadcastReciver();
   static final String URL = "http://bus.example/transit-app/v1/bus/queryBuses.do";
   static final String URLBUS = "http://bus.example/transit-app/v1/bus/bindBus.do";
 	@Override
@@ -84,6 +85,7 @@ public class shoudongcar extends BaseActivity {
 			}
 		LINEID = PreferenceUtils.getPrefString(this, PreferenceConstants.LINEID, "");
 		XUANID=LINEID ;
+		XUANNAME = PreferenceUtils.getPrefString(this, PreferenceConstants.LINENAME, "");
 		right_btn_save_jump = (TextView) findViewById(R.id.right_btn_save_jump);
 		mNewsData = new ArrayList<HashMap<String,String>>();
 		mNewsList = (ZrcListView) findViewById(R.id.lv_keshi);
@@ -131,7 +133,13 @@ public class shoudongcar extends BaseActivity {
 		//接受从ACTIVITY传来的广播
 		IntentFilter intentFilter1 = new IntentFilter();  
         intentFilter1.addAction("com.fenvivex.hhbus");  
-        registerReceiver(new MyBroadcastReciver(), intentFilter1);  
+        registerReceiver(receiver, intentFilter1);  
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	private int getSpeCateNews(int cid, List<HashMap<String,String>> newsList, int startnid, Boolean firstTimes) {
@@ -319,45 +327,59 @@ public class shoudongcar extends BaseActivity {
 	public void baocun_task() {
 
 		if(XUANID!=null&&!XUANID.isEmpty()){
-			String TOKE = PreferenceUtils.getPrefString(this, PreferenceConstants.TOKEN, "");				  
-			URLConnection urlConnection = null;
-			try {
-				URL url = new URL(URLBUS);
-				System.out.println("url" + url);
-				urlConnection = url.openConnection();
-				 urlConnection.setDoOutput(true);
-		         urlConnection.setRequestProperty("content-type", "application/x-www-form-urlencoded");
-				OutputStreamWriter out = new OutputStreamWriter(urlConnection.getOutputStream());
-			   	out.write("lineId="+ XUANID);
-			   	out.write("&token="+TOKE);
-			   	out.flush();
-			   	out.close();
-				InputStream inputStream = urlConnection.getInputStream();  
-			
-				String encoding = urlConnection.getContentEncoding();  
-				retStr = IOUtils.toString(inputStream, encoding); 
-				try {
-					JSONObject jsonObject = new JSONObject(retStr);
-					Log.i("1111111111", retStr);
-					if(jsonObject.getString("data").equals("绑定成功"))
-						{
-						PreferenceUtils.setPrefString(shoudongcar.this, PreferenceConstants.LINEID,XUANID);
-						PreferenceUtils.setPrefString(shoudongcar.this, PreferenceConstants.LINENAME,XUANNAME);
-						showCustomToast("绑定成功!");
-						Intent intent = new Intent(shoudongcar.this, MainTabActivity.class);
-						startActivity(intent);
-						finish();
-						}else{
-					showCustomToast("网络故障！绑定失败...");
+			final String TOKE = PreferenceUtils.getPrefString(this, PreferenceConstants.TOKEN, "");				  
+			new AsyncTask<Void, Void, String>() {
+				private String lineId = XUANID, lineName = XUANNAME;
+				@Override
+				protected String doInBackground(Void... params) {
+					URLConnection urlConnection = null;
+					try {
+						URL url = new URL(URLBUS);
+						System.out.println("url" + url);
+						urlConnection = url.openConnection();
+						 urlConnection.setDoOutput(true);
+				         urlConnection.setRequestProperty("content-type", "application/x-www-form-urlencoded");
+						OutputStreamWriter out = new OutputStreamWriter(urlConnection.getOutputStream());
+					   	out.write("lineId="+ lineId);
+					   	out.write("&token="+TOKE);
+					   	out.flush();
+					   	out.close();
+						InputStream inputStream = urlConnection.getInputStream();  
+					
+						String encoding = urlConnection.getContentEncoding();  
+						String retStr = IOUtils.toString(inputStream, encoding); 
+						inputStream.close();
+						return retStr;
+					} catch (MalformedURLException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				} 
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+					return "";
+				}
+
+				@Override
+				protected void onPostExecute(String retStr) {
+					try {
+						JSONObject jsonObject = new JSONObject(retStr);
+						Log.i("1111111111", retStr);
+						if(jsonObject.getString("data").equals("绑定成功"))
+							{
+							PreferenceUtils.setPrefString(shoudongcar.this, PreferenceConstants.LINEID,lineId);
+							PreferenceUtils.setPrefString(shoudongcar.this, PreferenceConstants.LINENAME,lineName);
+							showCustomToast("绑定成功!");
+							Intent intent = new Intent(shoudongcar.this, MainTabActivity.class);
+							startActivity(intent);
+							finish();
+							}else{
+						showCustomToast("网络故障！绑定失败...");
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+						showCustomToast("网络故障！绑定失败...");
+					} 
+				}
+			}.execute();
 	
 		}
 		else{

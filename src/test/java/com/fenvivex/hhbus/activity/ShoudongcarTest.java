@@ -96,7 +96,8 @@ public class ShoudongcarTest {
 		tap(1);
 		assertTrue(marked(1));
 		save();
-		assertEquals("绑定成功!", toast());
+		assertNull(shadowOf(screen).getNextStartedActivity()); // the bind is answered off the UI thread
+		untilToast("绑定成功!");
 		String lineId = near.getJSONObject(1).getString("lineId");
 		assertEquals(lineId, pref(PreferenceConstants.LINEID));
 		assertEquals(near.getJSONObject(1).getString("busNumber"), pref(PreferenceConstants.LINENAME));
@@ -129,7 +130,7 @@ public class ShoudongcarTest {
 	}
 
 	@Test
-	public void boundLineIsMarkedWhenTheScreenOpens() throws Exception {
+	public void boundLineIsMarkedWhenTheScreenOpensAndSavedUntappedKeepsItsName() throws Exception {
 		signIn("13700000002");
 		assertEquals("绑定成功", post("bus/bindBus.do", "lineId=1003&token=" + pref(PreferenceConstants.TOKEN)).getString("data"));
 		signIn("13700000002");
@@ -137,19 +138,25 @@ public class ShoudongcarTest {
 		int bound = indexOf("1003");
 		for (int i = 0; i < list.getCount(); i++)
 			assertEquals(i == bound, marked(i));
+		save();
+		untilToast("绑定成功!");
+		assertEquals(near.getJSONObject(bound).getString("busNumber"), pref(PreferenceConstants.LINENAME));
 	}
 
 	@Test
-	public void bindingRefusedForAnExpiredLoginKeepsTheScreen() throws Exception {
+	public void bindingRefusedForAnExpiredLoginKeepsTheScreenAndItsLines() throws Exception {
 		signIn("13700000003");
 		openWithLines();
 		post("user/logout.do", "token=" + pref(PreferenceConstants.TOKEN));
 		tap(0);
 		save();
-		assertEquals("网络故障！绑定失败...", toast());
+		untilToast("网络故障！绑定失败...");
 		assertEquals("", pref(PreferenceConstants.LINEID));
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertFalse(screen.isFinishing());
+		tap(1);
+		assertEquals(near.length(), list.getCount());
+		assertTrue(marked(1));
 	}
 
 	@Test
