@@ -110,7 +110,7 @@ public class Forget1Activity extends BaseActivity {
 	}
 	
 	public void yzm_task() {
-		AsyncTask send = new AsyncTask<Void, Void, Integer>() {
+		AsyncTask<Void, Void, Integer> send = new AsyncTask<Void, Void, Integer>() {
 	
 			String retStr;
 			String mobile = reg_mobile_edit.getText().toString();
@@ -187,7 +187,7 @@ public class Forget1Activity extends BaseActivity {
 	}
 	
 	public void login_task() {
-		AsyncTask logintask = new AsyncTask<Void, Void, Integer>() {
+		AsyncTask<Void, Void, Integer> logintask = new AsyncTask<Void, Void, Integer>() {
 	
 			String retStr;
 			String mobile = reg_mobile_edit.getText().toString();

@@ -89,7 +89,7 @@ public class Forget2Activity extends BaseActivity {
 	}
 	
 	public void login_task() {
-		AsyncTask logintask = new AsyncTask<Void, Void, Integer>() {
+		AsyncTask<Void, Void, Integer> logintask = new AsyncTask<Void, Void, Integer>() {
 	
 			String retStr;
 			String pwd1 = login_passwd1_edit.getText().toString();
