@@ -182,9 +182,8 @@ public class BancheActivity extends BaseActivity implements
 			Point p = mBaiduMap.getProjection().toScreenLocation(ll);
 			p.y -= 67;
 			mBaiduMap.getProjection().fromScreenLocation(p);
-			View vi = new View(BancheActivity.this);
 			inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			vi = inflater.inflate(R.layout.common_pop, null);
+			View vi = inflater.inflate(R.layout.common_pop, null);
 			final TextView shijian_text = (TextView) vi.findViewById(R.id.shijian_text);
 			final TextView chufa_text = (TextView) vi.findViewById(R.id.chufa_text);
 			final TextView daoda_text = (TextView) vi.findViewById(R.id.daoda_text);
@@ -545,9 +544,8 @@ public class BancheActivity extends BaseActivity implements
 									Point p = mBaiduMap.getProjection().toScreenLocation(ll);
 									p.y -= 67;
 									mBaiduMap.getProjection().fromScreenLocation(p);
-									View vi = new View(BancheActivity.this);
 									inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-									vi = inflater.inflate(R.layout.common_pop, null);
+									View vi = inflater.inflate(R.layout.common_pop, null);
 									final TextView shijian_text = (TextView) vi.findViewById(R.id.shijian_text);
 									final TextView chufa_text = (TextView) vi.findViewById(R.id.chufa_text);
 									final TextView daoda_text = (TextView) vi.findViewById(R.id.daoda_text);

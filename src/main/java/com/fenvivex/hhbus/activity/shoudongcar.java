@@ -123,7 +123,6 @@ public class shoudongcar extends BaseActivity {
 			@Override
 			public void onStart() {
 				Log.i("busapp", "loadMore()");
-				LOADOVER.booleanValue();
 			}
 
 		});
