@@ -74,7 +74,7 @@ import org.json.JSONObject;
 public class BancheActivity extends BaseActivity implements
 		BaiduMap.OnMapClickListener, SimpleListDialog.onSimpleListItemClickListener, OnGetRoutePlanResultListener{
 	private long exitTime = 0;// 退出程序
-	static final String URL2 = "http://bus.example/app/v1/bus/busDetail.do";//查询班车信息
+	static final String URLBANCHE = "http://bus.example/app/v1/bus/busDetail.do";//查询班车信息
 	static final String URLTX = "http://bus.example/app/v1/bus/addWorkRemind.do";//班车提醒
 	private LayoutInflater inflater = null;
 	BaiduMap mBaiduMap;
@@ -144,7 +144,7 @@ public class BancheActivity extends BaseActivity implements
 		MapStatusUpdate u = MapStatusUpdateFactory
 				.zoomTo(zoomLevel);
 		mBaiduMap.animateMapStatus(u);
-		yzm_task();
+		banche_task();
 		mBaiduMap.setOnMapClickListener(BancheActivity.this);
 		mSearch = RoutePlanSearch.newInstance();  
 		mSearch.setOnGetRoutePlanResultListener(BancheActivity.this);  
@@ -458,15 +458,15 @@ public class BancheActivity extends BaseActivity implements
 		}
 	}
 	
-	public void yzm_task() {
-		AsyncTask<Void, Void, Integer> yzmtask = new AsyncTask<Void, Void, Integer>() {
+	public void banche_task() {
+		AsyncTask<Void, Void, Integer> banchetask = new AsyncTask<Void, Void, Integer>() {
 			String retStr;
 			@Override
 			protected Integer doInBackground(Void... params) {
 				final String TOKE = PreferenceUtils.getPrefString(BancheActivity.this, PreferenceConstants.TOKEN, ""); 
 				int resultCode = 0; // 0表示请求成功
 				try {
-					URL url = new URL(URL2);
+					URL url = new URL(URLBANCHE);
 					System.out.println("url" + url);
 					URLConnection urlConnection = url.openConnection();
 					urlConnection.setDoOutput(true);
@@ -599,7 +599,7 @@ public class BancheActivity extends BaseActivity implements
 			}
 		};
 		 //schedule task
-	    putAsyncTask(yzmtask);
+	    putAsyncTask(banchetask);
 	}
 	public void tixing_task(final String rtime) {
 		AsyncTask<Void, Void, Integer> tixingtask = new AsyncTask<Void, Void, Integer>() {

@@ -55,7 +55,7 @@ public class cityActivity extends BaseActivity {
 	private String cityname = "";
 	private String cityid = "";
 	private String citykaitong = "";
-	static final String URLLOGIN = "http://bus-api.example/bus-app/v1/line/cityList.do";
+	static final String URLCITY = "http://bus-api.example/bus-app/v1/line/cityList.do";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ public class cityActivity extends BaseActivity {
 			newsList.clear();
 		}
 		try {
-			URL url = new URL(URLLOGIN);
+			URL url = new URL(URLCITY);
 			System.out.println("url" + url);
 			// 打开到此 URL 引用的资源的连接。
 			URLConnection urlConnection = url.openConnection();
