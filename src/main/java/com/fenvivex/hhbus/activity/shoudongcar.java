@@ -40,9 +40,9 @@ import org.json.JSONObject;
 public class shoudongcar extends BaseActivity {
 	public static final String TOKEN = "";
 	public static final String KEY_ID = "lineId";
-	public static final String KEY_TIT = "busNumber";
-	public static final String KEY_CONTENT = "endArea";
-	public static final String KEY_TIME = "startArea";
+	public static final String KEY_BUSNUMBER = "busNumber";
+	public static final String KEY_ENDAREA = "endArea";
+	public static final String KEY_STARTAREA = "startArea";
 	public static final String KEY_XUAN = "xuan";
 	public String XUANID = "";
 	public String XUANID2 = "";
@@ -162,9 +162,9 @@ public class shoudongcar extends BaseActivity {
 					JSONObject newsObject = (JSONObject) newslist.opt(i);
 					HashMap<String,String> hashMap=new HashMap<String, String>();
 					hashMap.put(KEY_ID, newsObject.getString(KEY_ID));
-					hashMap.put(KEY_CONTENT, newsObject.getString(KEY_CONTENT));
-					hashMap.put(KEY_TIT, newsObject.getString(KEY_TIT));
-					hashMap.put(KEY_TIME, newsObject.getString(KEY_TIME));
+					hashMap.put(KEY_ENDAREA, newsObject.getString(KEY_ENDAREA));
+					hashMap.put(KEY_BUSNUMBER, newsObject.getString(KEY_BUSNUMBER));
+					hashMap.put(KEY_STARTAREA, newsObject.getString(KEY_STARTAREA));
 					if(XUANID.equals(newsObject.getString(KEY_ID))){
 						hashMap.put(KEY_XUAN,"yes");
 					}else{hashMap.put(KEY_XUAN,"no");}
@@ -404,9 +404,9 @@ public class shoudongcar extends BaseActivity {
 								JSONObject newsObject = (JSONObject) newslist.opt(i);
 								HashMap<String,String> hashMap=new HashMap<String, String>();
 								hashMap.put(KEY_ID, newsObject.getString(KEY_ID));
-								hashMap.put(KEY_CONTENT, newsObject.getString(KEY_CONTENT));
-								hashMap.put(KEY_TIT, newsObject.getString(KEY_TIT));
-								hashMap.put(KEY_TIME, newsObject.getString(KEY_TIME));
+								hashMap.put(KEY_ENDAREA, newsObject.getString(KEY_ENDAREA));
+								hashMap.put(KEY_BUSNUMBER, newsObject.getString(KEY_BUSNUMBER));
+								hashMap.put(KEY_STARTAREA, newsObject.getString(KEY_STARTAREA));
 								if(XUANID2.equals(newsObject.getString(KEY_ID))){
 									if(XUANID2.equals(XUANID)){
 										XUANID ="";

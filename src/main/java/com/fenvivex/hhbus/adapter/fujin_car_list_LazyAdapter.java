@@ -22,9 +22,9 @@ public class fujin_car_list_LazyAdapter extends LazyAdapter {
 
 	@Override
 	void bind(View vi, final HashMap<String, String> car) {
-		((TextView) vi.findViewById(R.id.busNumber)).setText(car.get(shoudongcar.KEY_TIT));
-		((TextView) vi.findViewById(R.id.route)).setText(car.get(shoudongcar.KEY_TIME) + " → "
-				+ car.get(shoudongcar.KEY_CONTENT));
+		((TextView) vi.findViewById(R.id.busNumber)).setText(car.get(shoudongcar.KEY_BUSNUMBER));
+		((TextView) vi.findViewById(R.id.route)).setText(car.get(shoudongcar.KEY_STARTAREA) + " → "
+				+ car.get(shoudongcar.KEY_ENDAREA));
 		TextView xuan = (TextView) vi.findViewById(R.id.mycar_xuan);
 		xuan.setText("已选");
 		xuan.setVisibility("yes".equals(car.get(shoudongcar.KEY_XUAN)) ? View.VISIBLE : View.GONE);
@@ -34,7 +34,7 @@ public class fujin_car_list_LazyAdapter extends LazyAdapter {
 				Intent intent = new Intent("com.fenvivex.hhbus");
 				intent.putExtra("mudi", "bangding_lineid");
 				intent.putExtra("lineid", car.get(shoudongcar.KEY_ID));
-				intent.putExtra("linename", car.get(shoudongcar.KEY_TIT));
+				intent.putExtra("linename", car.get(shoudongcar.KEY_BUSNUMBER));
 				activity.sendBroadcast(intent);
 			}
 		});
