@@ -72,36 +72,36 @@ public class MainTabActivity extends TabActivity {
 
 	private void initTabs() {
 		LayoutInflater mInflater = LayoutInflater.from(this);
-		View tabRicheng = mInflater.inflate(
+		View tabBanche = mInflater.inflate(
 				R.layout.common_bottombar_tab_banche, null);
-		TabSpec tabSpecRicheng = mTabHost
+		TabSpec tabSpecBanche = mTabHost
 				.newTabSpec(BancheActivity.class.getName())
-				.setIndicator(tabRicheng);
-		tabSpecRicheng.setContent(new Intent(MainTabActivity.this,
+				.setIndicator(tabBanche);
+		tabSpecBanche.setContent(new Intent(MainTabActivity.this,
 				BancheActivity.class));
-		mTabHost.addTab(tabSpecRicheng);
+		mTabHost.addTab(tabSpecBanche);
 
-		View tabKecheng = mInflater.inflate(
+		View tabFaxian = mInflater.inflate(
 				R.layout.common_bottombar_tab_faxian, null);
-		TabSpec tabSpecKechen = mTabHost.newTabSpec(
-				FaxianActivity.class.getName()).setIndicator(tabKecheng);
-		tabSpecKechen.setContent(new Intent(MainTabActivity.this,
+		TabSpec tabSpecFaxian = mTabHost.newTabSpec(
+				FaxianActivity.class.getName()).setIndicator(tabFaxian);
+		tabSpecFaxian.setContent(new Intent(MainTabActivity.this,
 				FaxianActivity.class));
-		mTabHost.addTab(tabSpecKechen);
+		mTabHost.addTab(tabSpecFaxian);
 
-		View tabLianxiren = mInflater.inflate(
+		View tabDingzhi = mInflater.inflate(
 				R.layout.common_bottombar_tab_dingzhi, null);
-		TabSpec tabSpecLianxiren = mTabHost.newTabSpec(
-				DingzhiActivity.class.getName()).setIndicator(tabLianxiren);
-		tabSpecLianxiren.setContent(new Intent(MainTabActivity.this,
+		TabSpec tabSpecDingzhi = mTabHost.newTabSpec(
+				DingzhiActivity.class.getName()).setIndicator(tabDingzhi);
+		tabSpecDingzhi.setContent(new Intent(MainTabActivity.this,
 				DingzhiActivity.class));
-		mTabHost.addTab(tabSpecLianxiren);
+		mTabHost.addTab(tabSpecDingzhi);
 
-		tab_richeng_label_num = (HandyTextView) tabRicheng
+		tab_richeng_label_num = (HandyTextView) tabBanche
 				.findViewById(R.id.tab_richeng_label_num);
-		tab_kecheng_label_num = (HandyTextView) tabKecheng
+		tab_kecheng_label_num = (HandyTextView) tabFaxian
 				.findViewById(R.id.tab_kecheng_label_num);
-		tab_lianxiren_label_num = (HandyTextView) tabLianxiren
+		tab_lianxiren_label_num = (HandyTextView) tabDingzhi
 				.findViewById(R.id.tab_lianxiren_label_num);
 		tab_richeng_label_num.setVisibility(View.GONE);
 		tab_kecheng_label_num.setVisibility(View.GONE);
