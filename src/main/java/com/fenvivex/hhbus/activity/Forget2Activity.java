@@ -68,7 +68,7 @@ public class Forget2Activity extends BaseActivity {
 		} else if(!(pwd1.equals(pwd2))){
 			showCustomToast("两次输入密码不一致哦！");
 		}else{
-			login_task();
+			changepass_task();
 		}
 	}
 
@@ -88,8 +88,8 @@ public class Forget2Activity extends BaseActivity {
 		super.onDestroy();
 	}
 	
-	public void login_task() {
-		AsyncTask<Void, Void, Integer> logintask = new AsyncTask<Void, Void, Integer>() {
+	public void changepass_task() {
+		AsyncTask<Void, Void, Integer> changepasstask = new AsyncTask<Void, Void, Integer>() {
 	
 			String retStr;
 			String pwd1 = login_passwd1_edit.getText().toString();
@@ -164,6 +164,6 @@ public class Forget2Activity extends BaseActivity {
 	
 		};
 		
-		putAsyncTask(logintask);
+		putAsyncTask(changepasstask);
 	}
 }

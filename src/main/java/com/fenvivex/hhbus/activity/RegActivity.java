@@ -81,7 +81,7 @@ public class RegActivity extends BaseActivity implements WebDialog.OnWebDialogEr
 			showCustomToast("验证码不正确！");
 
 		} else {
-			login_task();
+			reg_task();
 		}
 	}
 
@@ -157,7 +157,7 @@ public class RegActivity extends BaseActivity implements WebDialog.OnWebDialogEr
 		return dealt;
 	}
 
-	public void login_task() {
+	public void reg_task() {
 		putAsyncTask(new AsyncTask<Void, Void, Integer>() {
 			String retStr;
 			String username = reg_user_edit.getText().toString();

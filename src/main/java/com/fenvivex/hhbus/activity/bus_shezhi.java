@@ -110,7 +110,7 @@ public class bus_shezhi extends BaseActivity{
 		PreferenceUtils.setPrefString(this, PreferenceConstants.ADDRESS, "");// 地址
 		PreferenceUtils.setPrefString(this, PreferenceConstants.LINEID, "");
 		
-		login_task();
+		logout_task();
 		
 	}
 	public void btn_to_back(View view){
@@ -126,7 +126,7 @@ public class bus_shezhi extends BaseActivity{
         }  
         return super.onKeyDown(keyCode, event);
 	}  
-	public void login_task(){
+	public void logout_task(){
 		AsyncTask<Void, Void, Integer> task = new AsyncTask<Void, Void, Integer>() {
 			String retStr = "";
 			@Override

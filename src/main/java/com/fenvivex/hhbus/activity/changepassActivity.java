@@ -44,7 +44,7 @@ public class changepassActivity extends BaseActivity {
 		} else if (!pwd1.equals(pwd2)) {
 			showCustomToast("两次输入密码不一致哦！");
 		} else {
-			login_task();
+			changepass_task();
 		}
 
 	}
@@ -73,7 +73,7 @@ public class changepassActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 	}
-	public void login_task() {
+	public void changepass_task() {
 		AsyncTask<Void, Void, Integer> task = new AsyncTask<Void, Void, Integer>() {
 			String retStr = "";
 			String pwd1 = login_passwd1_edit.getText().toString();
